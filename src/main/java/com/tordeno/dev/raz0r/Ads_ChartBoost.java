@@ -1,0 +1,281 @@
+package com.tordeno.dev.raz0r;
+
+import android.app.Activity;
+
+import com.chartboost.sdk.Chartboost;
+import com.chartboost.sdk.ChartboostDelegate;
+import com.chartboost.sdk.Model.CBError;
+
+/**
+ * Chartboost has a single delegate, so this object receives the callbacks for both interstitials
+ * and the rewarded videos handled by VideoAdverts.
+ */
+public class Ads_ChartBoost extends ChartboostDelegate implements AdvertController.AdvertBase {
+    private static final String INTER_LOCATION = "inter";
+    private static final String VIDEO_LOCATION = "video";
+    /**
+     * True from a cache request until didCacheInterstitial, a load failure or AdvertDone; blocks
+     * both new cache requests and ShowAd.
+     */
+    private boolean CachingInterAdverts = false;
+    private String CustomID = "1";
+    public Ads_ChartBoost_VIDEO VideoAdverts = new Ads_ChartBoost_VIDEO();
+
+    public Ads_ChartBoost(Activity activity, String appID, String appSignature) {
+        Chartboost.startWithAppId(activity, appID, appSignature);
+        Chartboost.setImpressionsUseActivities(true);
+        // Registered here so every interstitial and rewarded-video callback below reaches this
+        // instance.
+        Chartboost.setDelegate(this);
+        Chartboost.onCreate(activity);
+    }
+
+    /**
+     * Every interstitial outcome, including a load failure, reports result 1 and clears the
+     * pending-cache flag.
+     */
+    private void AdvertDone(int result) {
+        this.CachingInterAdverts = false;
+        RazorNativeActivity.advertController.InterstitialFinished(result);
+    }
+
+    private void Debug(String msg, Object... __args) {
+        RazorNativeActivity.DebugID("Chartboost", String.format(msg, __args));
+    }
+
+    /**
+     * Stored only; unlike the video variant, this does not pass the ID to Chartboost.
+     */
+    public boolean SetCustomID(Activity activity, String customID) {
+        this.CustomID = customID;
+        return true;
+    }
+
+    public boolean CacheAd(Activity activity) {
+        return CacheAd();
+    }
+
+    private boolean CacheAd() {
+        try {
+            // Issues at most one request at a time and none if an ad is already cached; still
+            // returns true, and false only if the SDK throws.
+            if (!this.CachingInterAdverts && !Chartboost.hasInterstitial(INTER_LOCATION)) {
+                Debug("Ads_ChartBoost caching interstitial", new Object[0]);
+                Chartboost.cacheInterstitial(INTER_LOCATION);
+                this.CachingInterAdverts = true;
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public boolean CanDoAd(Activity activity) {
+        try {
+            return Chartboost.hasInterstitial(INTER_LOCATION);
+        } catch (Exception e) {
+            Debug("ChartBoost_isVideoAvailable() failed, " + e.getMessage(), new Object[0]);
+            return false;
+        }
+    }
+
+    public boolean ShowAd(Activity activity) {
+        try {
+            // While a request is pending, nothing is shown and InterstitialStarted is not sent.
+            if (this.CachingInterAdverts) {
+                return false;
+            }
+            Chartboost.showInterstitial(INTER_LOCATION);
+            // Reported as soon as showInterstitial returns without throwing, before any delegate
+            // callback.
+            RazorNativeActivity.advertController.InterstitialStarted(1);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public void didCacheInterstitial(String location) {
+        this.CachingInterAdverts = false;
+    }
+
+    public void didClickInterstitial(String location) {
+        Debug("didClickInterstitial", new Object[0]);
+        // Click, close and dismiss each call AdvertDone, so one showing can report
+        // InterstitialFinished more than once.
+        AdvertDone(1);
+    }
+
+    public void didCloseInterstitial(String location) {
+        Debug("didCloseInterstitial", new Object[0]);
+        AdvertDone(1);
+    }
+
+    public void didDismissInterstitial(String location) {
+        Debug("didDismissInterstitial", new Object[0]);
+        AdvertDone(1);
+        // Requests the next interstitial so one is ready for the following ShowAd.
+        CacheAd();
+    }
+
+    public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error) {
+        Debug("didFailToLoadInterstitial " + location + " " + error.toString(), new Object[0]);
+        this.CachingInterAdverts = false;
+        AdvertDone(1);
+    }
+
+    public void didCacheRewardedVideo(String location) {
+        Debug("CHARTBOOST VIDEO : CACHED VIDEO AD", new Object[0]);
+        this.VideoAdverts.CachingVideoAdverts = false;
+    }
+
+    public void didClickRewardedVideo(String location) {
+        Debug("didClickInterstitial", new Object[0]);
+    }
+
+    public void didCloseRewardedVideo(String location) {
+        Debug("didCloseRewardedVideo", new Object[0]);
+    }
+
+    public void didDismissRewardedVideo(String location) {
+        Debug("didDismissRewardedVideo", new Object[0]);
+        // Requests the next video before reporting the outcome; the reward result comes from
+        // didWatchAllTheVideo.
+        this.VideoAdverts.CacheAd(null);
+        this.VideoAdverts.AdvertDone(this.VideoAdverts.didWatchAllTheVideo);
+    }
+
+    public void didCompleteRewardedVideo(String location, int reward) {
+        // Only completion matters; the reward amount is ignored.
+        this.VideoAdverts.didWatchAllTheVideo = true;
+    }
+
+    public void didFailToLoadRewardedVideo(String location, CBError.CBImpressionError error) {
+        Debug("didFailToLoadRewardedVideo " + location + " " + error.toString(), new Object[0]);
+        this.VideoAdverts.CachingVideoAdverts = false;
+        // Cleared so a later dismiss cannot report a completion from an earlier video.
+        this.VideoAdverts.didWatchAllTheVideo = false;
+    }
+
+    public boolean shouldDisplayRewardedVideo(String location) {
+        Debug("ShouldDisplayRewardedVideo", new Object[0]);
+        return true;
+    }
+
+    public void onPause(Activity activity) {
+    }
+
+    public void onResume(Activity activity) {
+    }
+
+    public void onStart(Activity activity) {
+        Chartboost.onStart(activity);
+    }
+
+    public void onStop(Activity activity) {
+        Chartboost.onStop(activity);
+    }
+
+    public void onDestroy(Activity activity) {
+        Chartboost.onDestroy(activity);
+    }
+
+    public boolean onBackPressed() {
+        return Chartboost.onBackPressed();
+    }
+
+    /**
+     * Its private flags are also set by the outer class's delegate callbacks, and its SDK
+     * lifecycle calls are made by the outer instance.
+     */
+    public class Ads_ChartBoost_VIDEO implements AdvertController.AdvertBase {
+        private boolean CachingVideoAdverts = false;
+        private String CustomID = "1";
+        private boolean didWatchAllTheVideo = false;
+
+        /**
+         * VideoFinished gets 1 for a fully watched video, else 0.
+         */
+        public void AdvertDone(boolean success) {
+            this.CachingVideoAdverts = false;
+            RazorNativeActivity.advertController.VideoFinished(success ? 1 : 0);
+        }
+
+        public boolean SetCustomID(Activity activity, String customID) {
+            this.CustomID = customID;
+            Debug("Ads_ChartBoost_VIDEO.SetCustomId to " + customID, new Object[0]);
+            // Sets the custom ID on the SDK, so it applies to all Chartboost calls.
+            Chartboost.setCustomId(customID);
+            return true;
+        }
+
+        public boolean CacheAd(Activity activity) {
+            boolean b = true;
+            // Returns true when a video is already cached, a request is pending, or a new request
+            // is issued.
+            if (Chartboost.hasRewardedVideo(Ads_ChartBoost.VIDEO_LOCATION) || this.CachingVideoAdverts) {
+                return true;
+            }
+            try {
+                if (this.CachingVideoAdverts || Chartboost.hasRewardedVideo(Ads_ChartBoost.VIDEO_LOCATION)) {
+                    return true;
+                }
+                Debug("Ads_ChartBoost caching RewardedVideo", new Object[0]);
+                Chartboost.cacheRewardedVideo(Ads_ChartBoost.VIDEO_LOCATION);
+                this.CachingVideoAdverts = true;
+                return true;
+            } catch (Exception e) {
+                Debug("caching RewardedVideo failed! " + e, new Object[0]);
+                b = false;
+            }
+            return b;
+        }
+
+        public boolean CanDoAd(Activity activity) {
+            try {
+                return Chartboost.hasRewardedVideo(Ads_ChartBoost.VIDEO_LOCATION);
+            } catch (Exception e) {
+                Debug("ChartBoost_isVideoAvailable() failed, " + e.getMessage(), new Object[0]);
+                return false;
+            }
+        }
+
+        public boolean ShowAd(Activity activity) {
+            boolean b = false;
+            Debug("Ads_ChartBoost_VIDEO.ShowAd", new Object[0]);
+            try {
+                if (this.CachingVideoAdverts) {
+                    Debug("Ads_ChartBoost_VIDEO.ShowAd still caching", new Object[0]);
+                } else {
+                    // Reset before each showing so an earlier completion does not grant a reward.
+                    this.didWatchAllTheVideo = false;
+                    Chartboost.showRewardedVideo(Ads_ChartBoost.VIDEO_LOCATION);
+                    RazorNativeActivity.advertController.VideoStarted(1);
+                    Debug("Ads_ChartBoost_VIDEO.ShowAd showing", new Object[0]);
+                    b = true;
+                }
+            } catch (Exception e) {
+            }
+            return b;
+        }
+
+        public void onPause(Activity activity) {
+        }
+
+        public void onResume(Activity activity) {
+        }
+
+        public void onStart(Activity activity) {
+        }
+
+        public void onStop(Activity activity) {
+        }
+
+        public boolean onBackPressed() {
+            return false;
+        }
+
+        public void onDestroy(Activity activity) {
+        }
+    }
+}
