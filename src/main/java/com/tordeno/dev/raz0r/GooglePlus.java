@@ -84,16 +84,20 @@ public class GooglePlus implements OnInvitationReceivedListener, OnTurnBasedMatc
 			ServiceState = STATE_SIGNING_IN;
 		}
 		else if(GooglePlayServicesUtil.isUserRecoverableError(res) && res == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) {
-			ServiceState = STATE_SIGNING_OUT;
+			ServiceState = STATE_NEEDS_UPDATE;
 			RazorNativeActivity.Debug("GooglePlus service NEEDS UPDATE.");
 		}
 		else { // service not available
 			RazorNativeActivity.Debug("GooglePlus service UNAVAILABLE.");
-			ServiceState = STATE_SIGNED_IN; // not available
+			ServiceState = STATE_NOT_AVAILABLE; // not available
 		}
 	}
 
 	public GooglePlus(RazorNativeActivity act) {
+		mGoogleApiClient = new GoogleApiClient.Builder(act, act, act)
+				.addApi(Games.API)
+				.addApi(Plus.API)
+				.build();
 	}
 
 	public void Connect(RazorNativeActivity act) {

@@ -158,6 +158,11 @@ public class RZHttpRequest {
                         	DebugRequestLog(IsDogLogRequest, "  " + CurHeader.toString());
                         }
                         Response = httpClient.execute (HttpPostObject);
+                    } else if (httpObject instanceof HttpDelete) {
+                    	HttpDelete HttpDeleteObject = (HttpDelete)httpObject;
+                    	Url = HttpDeleteObject.getURI();
+                    	DebugRequestLog(IsDogLogRequest, "Sent HTTP_DELETE => " + Url);
+                        Response = httpClient.execute (HttpDeleteObject);
                     }
             		
             		int          StatusCode  = Response.getStatusLine().getStatusCode();

@@ -1,0 +1,28 @@
+package com.tordeno.dev.raz0r;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.AndroidHost;
+import standin.Engine;
+import standin.PlayStoreBilling;
+
+@RunWith(RobolectricTestRunner.class)
+public class RazorNativeActivityTest {
+    @Test
+    public void framesAndTouchesReachTheEngine() {
+        RazorNativeActivity activity = AndroidHost.launch(new PlayStoreBilling());
+        assertSame(activity, RazorNativeActivity.CurrentActivity);
+        Raz0rView view = AndroidHost.drawFrames(3);
+        AndroidHost.touch(view, 10f, 20f);
+
+        assertEquals("[NativeInit(320, 470), NativeTick(), NativeTick(), NativeTick(), NativeTouchEvent(0, 10.0, 20.0, 0, true)]", Engine.calls.toString());
+        assertNull(RazorNativeActivity.titleview);
+        assertEquals(1, RazorNativeActivity.framelayout.getChildCount());
+    }
+}

@@ -1,0 +1,87 @@
+// Stand-in for the Android device that runs the game, played by Robolectric: it does the host's
+// part and no more. It holds Google Play services, serves the Play Store's billing service to
+// the app's bind, launches RazorNativeActivity, plays the GL thread on its view and sends a touch.
+// main() is the program's start: it prints what the engine stand-in received.
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.tordeno.dev.raz0r.Raz0rView;
+import com.tordeno.dev.raz0r.RazorNativeActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+public final class AndroidHost {
+    /** Puts Google Play services of this version on the device. */
+    public static void installPlayServices(int versionCode) {
+        PackageInfo services = new PackageInfo();
+        services.packageName = "com.google.android.gms";
+        services.versionCode = versionCode;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(services);
+    }
+
+    /** Launches the game (create, start, resume) on a device with Play services and this store. */
+    public static RazorNativeActivity launch(PlayStoreBilling store) {
+        Engine.calls.clear();
+        installPlayServices(GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_VERSION_CODE);
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf((Application) RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                bind, new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), store);
+        return Robolectric.buildActivity(RazorNativeActivity.class).setup().get();
+    }
+
+    /** Plays the GL thread: the surface is made and sized to the view, then frames are drawn. */
+    public static Raz0rView drawFrames(int frames) {
+        Raz0rView view = (Raz0rView) RazorNativeActivity.framelayout.getChildAt(0);
+        view.onSurfaceCreated(null, null);
+        view.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+        for (int i = 0; i < frames; i++) {
+            view.onDrawFrame(null);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return view;
+    }
+
+    public static void touch(Raz0rView view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        view.dispatchTouchEvent(down);
+        down.recycle();
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    public static class Run {
+        @Test
+        public void run() {
+            launch(new PlayStoreBilling());
+            touch(drawFrames(3), 100f, 200f);
+            for (Engine.Call call : Engine.calls) {
+                System.out.println("engine <- " + call);
+            }
+        }
+    }
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(Run.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Amazon In-App Purchasing, a billing service not served here: hears the store's answers.
+package com.amazon.device.iap;
+
+import com.amazon.device.iap.model.ProductDataResponse;
+import com.amazon.device.iap.model.PurchaseResponse;
+import com.amazon.device.iap.model.PurchaseUpdatesResponse;
+import com.amazon.device.iap.model.UserDataResponse;
+
+public interface PurchasingListener {
+    void onProductDataResponse(ProductDataResponse response);
+    void onPurchaseResponse(PurchaseResponse response);
+    void onPurchaseUpdatesResponse(PurchaseUpdatesResponse response);
+    void onUserDataResponse(UserDataResponse response);
+}

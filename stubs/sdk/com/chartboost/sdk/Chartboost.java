@@ -1,0 +1,121 @@
+// Stand-in for the Chartboost SDK, an ad service not served here: ads load on the main thread in a started session, one ad shows at a time, and the player
+// dismisses it later or with the back button.
+package com.chartboost.sdk;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.chartboost.sdk.Model.CBError;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public final class Chartboost {
+    private static final Handler mainThread = new Handler(Looper.getMainLooper());
+    private static final Set<String> interstitials = new HashSet<String>();
+    private static final Set<String> rewardedVideos = new HashSet<String>();
+    private static ChartboostDelegate delegate = new ChartboostDelegate() {};
+    private static boolean sessionStarted = false;
+    private static Runnable closeShowing = null;
+
+    public static void startWithAppId(Activity activity, String appId, String appSignature) {
+        sessionStarted = appId != null && !appId.isEmpty() && appSignature != null && !appSignature.isEmpty();
+    }
+
+    /** Impressions aren't drawn here, in an activity or otherwise. */
+    public static void setImpressionsUseActivities(boolean useActivities) {
+    }
+
+    public static void setDelegate(ChartboostDelegate newDelegate) {
+        delegate = newDelegate;
+    }
+
+    /** The custom id goes with rewards to the game's server, which isn't here. */
+    public static void setCustomId(String id) {
+    }
+
+    public static void onCreate(Activity activity) {
+    }
+
+    public static void onStart(Activity activity) {
+    }
+
+    public static void onStop(Activity activity) {
+    }
+
+    /** The session ends with its activity, and the ads it cached go with it. */
+    public static void onDestroy(Activity activity) {
+        sessionStarted = false;
+        interstitials.clear();
+        rewardedVideos.clear();
+    }
+
+    /** Closes the ad on screen, if one is; true when it took the back press. */
+    public static boolean onBackPressed() {
+        if (closeShowing == null) {
+            return false;
+        }
+        closeShowing.run();
+        return true;
+    }
+
+    public static boolean hasInterstitial(String location) {
+        return interstitials.contains(location);
+    }
+
+    public static void cacheInterstitial(final String location) {
+        mainThread.post(() -> {
+            if (sessionStarted) {
+                interstitials.add(location);
+                delegate.didCacheInterstitial(location);
+            } else {
+                delegate.didFailToLoadInterstitial(location, CBError.CBImpressionError.SESSION_NOT_STARTED);
+            }
+        });
+    }
+
+    public static void showInterstitial(final String location) {
+        if (closeShowing == null && interstitials.remove(location)) {
+            show(() -> {}, () -> delegate.didDismissInterstitial(location));
+        }
+    }
+
+    public static boolean hasRewardedVideo(String location) {
+        return rewardedVideos.contains(location);
+    }
+
+    public static void cacheRewardedVideo(final String location) {
+        mainThread.post(() -> {
+            if (sessionStarted) {
+                rewardedVideos.add(location);
+                delegate.didCacheRewardedVideo(location);
+            } else {
+                delegate.didFailToLoadRewardedVideo(location, CBError.CBImpressionError.SESSION_NOT_STARTED);
+            }
+        });
+    }
+
+    /** A video played to its end earns one reward. */
+    public static void showRewardedVideo(final String location) {
+        if (closeShowing == null && rewardedVideos.contains(location) && delegate.shouldDisplayRewardedVideo(location)) {
+            rewardedVideos.remove(location);
+            show(() -> delegate.didCompleteRewardedVideo(location, 1), () -> delegate.didDismissRewardedVideo(location));
+        }
+    }
+
+    /** Puts an ad on screen: it runs to its end later, unless the back button closes it first. */
+    private static void show(final Runnable ended, final Runnable closed) {
+        final Runnable toTheEnd = () -> {
+            closeShowing = null;
+            ended.run();
+            closed.run();
+        };
+        closeShowing = () -> {
+            mainThread.removeCallbacks(toTheEnd);
+            closeShowing = null;
+            closed.run();
+        };
+        mainThread.post(toTheEnd);
+    }
+}
