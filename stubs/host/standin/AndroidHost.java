@@ -26,6 +26,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public final class AndroidHost {
     /** Puts Google Play services of this version on the device. */
@@ -37,13 +38,13 @@ public final class AndroidHost {
     }
 
     /** Launches the game (create, start, resume) on a device with Play services and this store. */
-    public static RazorNativeActivity launch(PlayStoreBilling store) {
+    public static ActivityController<RazorNativeActivity> launch(PlayStoreBilling store) {
         Engine.calls.clear();
         installPlayServices(GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_VERSION_CODE);
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf((Application) RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 bind, new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), store);
-        return Robolectric.buildActivity(RazorNativeActivity.class).setup().get();
+        return Robolectric.buildActivity(RazorNativeActivity.class).setup();
     }
 
     /** Plays the GL thread: the surface is made and sized to the view, then frames are drawn. */

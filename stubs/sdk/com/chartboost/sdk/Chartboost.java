@@ -1,5 +1,6 @@
-// Stand-in for the Chartboost SDK, an ad service not served here: ads load on the main thread in a started session, one ad shows at a time, and the player
-// dismisses it later or with the back button.
+// Stand-in for the Chartboost SDK, an ad service not served here: ads load on the main thread
+// in a started session, one ad shows at a time, and the player dismisses it later or with the
+// back button. Showing a location with no ad cached fails to load.
 package com.chartboost.sdk;
 
 import android.app.Activity;
@@ -19,7 +20,10 @@ public final class Chartboost {
     private static boolean sessionStarted = false;
     private static Runnable closeShowing = null;
 
+    /** A new session starts with no ads cached or on screen. */
     public static void startWithAppId(Activity activity, String appId, String appSignature) {
+        onDestroy(activity);
+        closeShowing = null;
         sessionStarted = appId != null && !appId.isEmpty() && appSignature != null && !appSignature.isEmpty();
     }
 
@@ -76,7 +80,9 @@ public final class Chartboost {
     }
 
     public static void showInterstitial(final String location) {
-        if (closeShowing == null && interstitials.remove(location)) {
+        if (!interstitials.remove(location)) {
+            mainThread.post(() -> delegate.didFailToLoadInterstitial(location, CBError.CBImpressionError.NO_AD_FOUND));
+        } else if (closeShowing == null) {
             show(() -> {}, () -> delegate.didDismissInterstitial(location));
         }
     }
@@ -98,7 +104,9 @@ public final class Chartboost {
 
     /** A video played to its end earns one reward. */
     public static void showRewardedVideo(final String location) {
-        if (closeShowing == null && rewardedVideos.contains(location) && delegate.shouldDisplayRewardedVideo(location)) {
+        if (!rewardedVideos.contains(location)) {
+            mainThread.post(() -> delegate.didFailToLoadRewardedVideo(location, CBError.CBImpressionError.NO_AD_FOUND));
+        } else if (closeShowing == null && delegate.shouldDisplayRewardedVideo(location)) {
             rewardedVideos.remove(location);
             show(() -> delegate.didCompleteRewardedVideo(location, 1), () -> delegate.didDismissRewardedVideo(location));
         }

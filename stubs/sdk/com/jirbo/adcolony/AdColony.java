@@ -15,7 +15,9 @@ public final class AdColony {
     static String customId = null;
     static boolean paused = false;
 
+    /** Configured from a running activity. */
     public static void configure(Activity activity, String clientOptions, String appId, String... zoneIds) {
+        paused = false;
         zones.addAll(Arrays.asList(zoneIds));
     }
 

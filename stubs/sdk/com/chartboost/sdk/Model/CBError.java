@@ -3,6 +3,7 @@ package com.chartboost.sdk.Model;
 
 public final class CBError {
     public enum CBImpressionError {
-        SESSION_NOT_STARTED
+        SESSION_NOT_STARTED,
+        NO_AD_FOUND
     }
 }

@@ -31,7 +31,7 @@ public class BillingTest {
     public void launch() {
         store.addProduct("gems", "$1.00");
         store.addProduct("coins", "$2.00");
-        activity = AndroidHost.launch(store);
+        activity = AndroidHost.launch(store).get();
         play = RazorNativeActivity.iapPurchases;
     }
 

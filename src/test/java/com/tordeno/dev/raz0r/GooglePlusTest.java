@@ -47,7 +47,7 @@ public class GooglePlusTest {
 
     @Before
     public void launch() {
-        activity = AndroidHost.launch(new PlayStoreBilling());
+        activity = AndroidHost.launch(new PlayStoreBilling()).get();
         shadow = shadowOf(activity);
         google = RazorNativeActivity.googlePlus;
         assertEquals(GooglePlus.STATE_SIGNED_IN, google.GetState());

@@ -15,8 +15,8 @@ import standin.PlayStoreBilling;
 @RunWith(RobolectricTestRunner.class)
 public class RazorNativeActivityTest {
     @Test
-    public void framesAndTouchesReachTheEngine() {
-        RazorNativeActivity activity = AndroidHost.launch(new PlayStoreBilling());
+    public void framesSurfacesAndTouchesReachTheEngine() {
+        RazorNativeActivity activity = AndroidHost.launch(new PlayStoreBilling()).get();
         assertSame(activity, RazorNativeActivity.CurrentActivity);
         Raz0rView view = AndroidHost.drawFrames(3);
         AndroidHost.touch(view, 10f, 20f);
@@ -24,5 +24,10 @@ public class RazorNativeActivityTest {
         assertEquals("[NativeInit(320, 470), NativeTick(), NativeTick(), NativeTick(), NativeTouchEvent(0, 10.0, 20.0, 0, true)]", Engine.calls.toString());
         assertNull(RazorNativeActivity.titleview);
         assertEquals(1, RazorNativeActivity.framelayout.getChildCount());
+
+        Engine.calls.clear();
+        view.onSurfaceChanged(null, 470, 320);
+        view.onSurfaceCreated(null, null);
+        assertEquals("[NativeSurfaceChanged(470, 320), NativeReloadGL(320, 470)]", Engine.calls.toString());
     }
 }
