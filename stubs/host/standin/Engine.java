@@ -72,7 +72,7 @@ public final class Engine {
     }
 
     @Implements(RazorNativeActivity.class)
-    public static class Activity extends ShadowActivity {
+    public static class GameActivity extends ShadowActivity {
         @Implementation protected static void NativeInit(int width, int height, Context context) { record("NativeInit", width, height); }
         @Implementation protected static boolean NativeTick(Context context) { record("NativeTick"); return false; }
         @Implementation protected static void NativeSurfaceChanged(int width, int height) { record("NativeSurfaceChanged", width, height); }

@@ -11,6 +11,7 @@ import com.chartboost.sdk.Model.CBError;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.Consumer;
 
 public final class Chartboost {
     private static final Handler mainThread = new Handler(Looper.getMainLooper());
@@ -69,22 +70,11 @@ public final class Chartboost {
     }
 
     public static void cacheInterstitial(final String location) {
-        mainThread.post(() -> {
-            if (sessionStarted) {
-                interstitials.add(location);
-                delegate.didCacheInterstitial(location);
-            } else {
-                delegate.didFailToLoadInterstitial(location, CBError.CBImpressionError.SESSION_NOT_STARTED);
-            }
-        });
+        load(interstitials, location, () -> delegate.didCacheInterstitial(location), error -> delegate.didFailToLoadInterstitial(location, error));
     }
 
     public static void showInterstitial(final String location) {
-        if (!interstitials.remove(location)) {
-            mainThread.post(() -> delegate.didFailToLoadInterstitial(location, CBError.CBImpressionError.NO_AD_FOUND));
-        } else if (closeShowing == null) {
-            show(() -> {}, () -> delegate.didDismissInterstitial(location));
-        }
+        show(interstitials, location, error -> delegate.didFailToLoadInterstitial(location, error), () -> {}, () -> delegate.didDismissInterstitial(location));
     }
 
     public static boolean hasRewardedVideo(String location) {
@@ -92,28 +82,38 @@ public final class Chartboost {
     }
 
     public static void cacheRewardedVideo(final String location) {
-        mainThread.post(() -> {
-            if (sessionStarted) {
-                rewardedVideos.add(location);
-                delegate.didCacheRewardedVideo(location);
-            } else {
-                delegate.didFailToLoadRewardedVideo(location, CBError.CBImpressionError.SESSION_NOT_STARTED);
-            }
-        });
+        load(rewardedVideos, location, () -> delegate.didCacheRewardedVideo(location), error -> delegate.didFailToLoadRewardedVideo(location, error));
     }
 
     /** A video played to its end earns one reward. */
     public static void showRewardedVideo(final String location) {
-        if (!rewardedVideos.contains(location)) {
-            mainThread.post(() -> delegate.didFailToLoadRewardedVideo(location, CBError.CBImpressionError.NO_AD_FOUND));
-        } else if (closeShowing == null && delegate.shouldDisplayRewardedVideo(location)) {
-            rewardedVideos.remove(location);
-            show(() -> delegate.didCompleteRewardedVideo(location, 1), () -> delegate.didDismissRewardedVideo(location));
+        if (!rewardedVideos.contains(location) || delegate.shouldDisplayRewardedVideo(location)) {
+            show(rewardedVideos, location, error -> delegate.didFailToLoadRewardedVideo(location, error),
+                    () -> delegate.didCompleteRewardedVideo(location, 1), () -> delegate.didDismissRewardedVideo(location));
         }
     }
 
-    /** Puts an ad on screen: it runs to its end later, unless the back button closes it first. */
-    private static void show(final Runnable ended, final Runnable closed) {
+    private static void load(final Set<String> ads, final String location, final Runnable cached, final Consumer<CBError.CBImpressionError> failed) {
+        mainThread.post(() -> {
+            if (sessionStarted) {
+                ads.add(location);
+                cached.run();
+            } else {
+                failed.accept(CBError.CBImpressionError.SESSION_NOT_STARTED);
+            }
+        });
+    }
+
+    /** Puts a cached ad on screen, unless one is there: it runs to its end later, unless the back button closes it first. */
+    private static void show(Set<String> ads, String location, final Consumer<CBError.CBImpressionError> failed, final Runnable ended, final Runnable closed) {
+        if (!ads.contains(location)) {
+            mainThread.post(() -> failed.accept(CBError.CBImpressionError.NO_AD_FOUND));
+            return;
+        }
+        if (closeShowing != null) {
+            return;
+        }
+        ads.remove(location);
         final Runnable toTheEnd = () -> {
             closeShowing = null;
             ended.run();
