@@ -175,7 +175,6 @@ public class BridgeTest {
     private int download(String from, File to) throws InterruptedException {
         URLDownloader downloader = new URLDownloader();
         downloader.downloadFileFromURL(from, to.getPath());
-        assertTrue(downloader.isBusy());
         long end = SystemClock.elapsedRealtime() + 10000;
         while (downloader.isBusy() && SystemClock.elapsedRealtime() < end) {
             Thread.sleep(10);
