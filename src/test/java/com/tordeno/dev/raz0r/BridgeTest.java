@@ -48,8 +48,8 @@ import standin.Engine;
 public class BridgeTest {
     private HttpServer server;
     private String url;
-    private String seen;
-    private String agent;
+    private volatile String seen;
+    private volatile String agent;
     private Activity activity;
     private byte[] image;
 
