@@ -30,6 +30,7 @@ public final class PurchasingService {
     private static final Map<String, Receipt> paid = new LinkedHashMap<String, Receipt>();
     private static PurchasingListener listener = null;
     private static int requests = 0;
+    private static int purchasesMade = 0;
 
     public static void registerListener(Context context, PurchasingListener purchasingListener) {
         listener = purchasingListener;
@@ -42,7 +43,7 @@ public final class PurchasingService {
 
     /** Only for a test's own call: a purchase of sku, paid and not yet fulfilled. */
     public static synchronized void addPurchase(String sku) {
-        String receiptId = "receipt-" + (paid.size() + 1) + "-" + sku;
+        String receiptId = "receipt-" + (++purchasesMade) + "-" + sku;
         paid.put(receiptId, new Receipt(receiptId, sku));
     }
 

@@ -485,6 +485,8 @@ public class GooglePlus implements OnInvitationReceivedListener, OnTurnBasedMatc
 				Debug("Multiplayer_DeclineInvitation(%s)", InviteID);
 				
 				Games.TurnBasedMultiplayer.declineInvitation(mGoogleApiClient, InviteID);
+				
+				return true;
 			}
 			catch(Exception e) {
 				Debug("Multiplayer_DeclineInvitation Exception when removing match " + e.getMessage());

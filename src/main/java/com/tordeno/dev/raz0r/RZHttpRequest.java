@@ -34,7 +34,7 @@ public class RZHttpRequest {
 		// AlwaysShow forces logging even while UseDebugLog is off; execute passes IsDogLogRequest
 		// here.
 		if (AlwaysShow || UseDebugLog) {
-			Log.d(DebugLogTag, String.format(Buffer, ArgList));
+			Log.d(DebugLogTag, ArgList.length == 0 ? Buffer : String.format(Buffer, ArgList));
 	    }
 	}
 	
@@ -168,8 +168,8 @@ public class RZHttpRequest {
             		int          StatusCode  = Response.getStatusLine().getStatusCode();
             		
             		// Buffering pulls the whole response body into memory, so the content length
-            		// is known and fixes the array size.
-            		BufferedHttpEntity BufferedResponse = new BufferedHttpEntity(Response.getEntity());
+            		// is known and fixes the array size. An answer with no body (204) reads as empty.
+            		BufferedHttpEntity BufferedResponse = new BufferedHttpEntity(Response.getEntity() != null ? Response.getEntity() : new ByteArrayEntity(new byte[0]));
             		int DataSize = (int)BufferedResponse.getContentLength();
                     InputStream Stream = BufferedResponse.getContent();
             		byte[] Data = new byte[DataSize];

@@ -64,8 +64,9 @@ public class BridgeTest {
             seen = exchange.getRequestMethod() + " " + exchange.getRequestURI() + " x=" + exchange.getRequestHeaders().getFirst("X-Game") + " type=" + exchange.getRequestHeaders().getFirst("Content-type")
                     + " body=" + new String(body, StandardCharsets.UTF_8);
             byte[] answer = exchange.getRequestURI().getPath().equals("/image.png") ? image : ("answer to " + exchange.getRequestMethod()).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, answer.length);
-            exchange.getResponseBody().write(answer);
+            boolean noBody = exchange.getRequestMethod().equals("DELETE");
+            exchange.sendResponseHeaders(noBody ? 204 : exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, noBody ? -1 : answer.length);
+            if (!noBody) exchange.getResponseBody().write(answer);
             exchange.close();
         });
         server.start();
@@ -108,12 +109,12 @@ public class BridgeTest {
 
     @Test
     public void getSendsHeadersAndReportsStatusAndBody() throws Exception {
-        Object get = RZHttpRequest.allocate(1, url + "/scores?top=1");
+        Object get = RZHttpRequest.allocate(1, url + "/scores?top=1&name=Ann%20Lee");
         assertTrue(RZHttpRequest.addHeader(get, "X-Game", "1"));
         assertTrue(RZHttpRequest.setUserAgent(get, "agent/1"));
-        assertTrue(RZHttpRequest.execute(activity, get, 11L, false));
+        assertTrue(RZHttpRequest.execute(activity, get, 11L, true));
         assertEquals("200 answer to GET 13", result(11L));
-        assertEquals("GET /scores?top=1 x=1 type=null body=", seen);
+        assertEquals("GET /scores?top=1&name=Ann%20Lee x=1 type=null body=", seen);
         assertEquals("agent/1", agent);
     }
 
@@ -137,7 +138,7 @@ public class BridgeTest {
     @Test
     public void deleteIsSent() throws Exception {
         RZHttpRequest.execute(activity, RZHttpRequest.allocate(3, url + "/item/4"), 14L, false);
-        assertEquals("200 answer to DELETE 16", result(14L));
+        assertEquals("204  0", result(14L));
         assertEquals("DELETE /item/4 x=null type=null body=", seen);
     }
 

@@ -181,7 +181,7 @@ public class GooglePlusTest {
         google.Multiplayer_LoadMatches(activity);
         assertTrue(Engine.calls.toString().contains("GooglePlus_Multiplayer_InvitationLoaded(inv-1, Cleo)"));
 
-        google.Multiplayer_DeclineInvitation(activity, "inv-2");
+        assertTrue(google.Multiplayer_DeclineInvitation(activity, "inv-2"));
         assertTrue(google.Multiplayer_AcceptInvitation(activity, "inv-1"));
         google.Multiplayer_AcceptInvitation(activity, "inv-2");
         assertEquals("[GooglePlus_Multiplayer_StartMatchResult([inv-1, player, p3, Cleo, player, Me], [1], 1), GooglePlus_Multiplayer_StartMatchResult(null, null, -2)]",
