@@ -68,7 +68,7 @@ public class RazorNativeActivity extends Activity implements GoogleApiClient.Con
 
 	public static void Debug(String format, Object... args)
 	{
-		Log.d(DebugLogTag, String.format(format, args));
+		Log.d(DebugLogTag, args.length == 0 ? format : String.format(format, args));
 	}
 
 	public static void DebugID(String id, String message)
