@@ -66,6 +66,22 @@ public final class AndroidHost {
         down.recycle();
     }
 
+    /** Two fingers down, at (10, 20) and (30, 40); the second lifts. */
+    public static void liftSecondFinger(Raz0rView view) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            fingers[i].id = i;
+            at[i].x = 10 + 20 * i;
+            at[i].y = 20 + 20 * i;
+        }
+        int liftSecond = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        MotionEvent up = MotionEvent.obtain(now, now, liftSecond, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(up);
+        up.recycle();
+    }
+
     @RunWith(RobolectricTestRunner.class)
     public static class Run {
         @Test

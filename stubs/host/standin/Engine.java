@@ -27,6 +27,8 @@ public final class Engine {
     public static final class Call {
         public final String name;
         public final Object[] args;
+        /** The engine takes its calls on the UI thread. */
+        public final boolean onMainThread = Looper.getMainLooper().isCurrentThread();
 
         Call(String name, Object[] args) {
             this.name = name;

@@ -20,7 +20,7 @@ public class HTTPRequest implements Runnable {
 	static final int STATE_HAVE_RESPONCE= 2;
 	static final int STATE_ERROR		= 3;
 	
-	private int theState = STATE_BUSY;
+	private volatile int theState = STATE_BUSY;
 	
 	private byte[] responseBody = null;
 	

@@ -22,6 +22,8 @@ public class Ads_AdMob_INTER implements AdvertController.AdvertBase {
 	private static String AD_UNIT_ID = "INSERT_YOUR_AD_UNIT_ID_HERE";
 	
 	private boolean GotAd = false;
+	// True from the show until the showing is reported finished.
+	private boolean Showing = false;
 	private String CustomID = "1";
 	private Activity myparent;
 	
@@ -40,9 +42,12 @@ public class Ads_AdMob_INTER implements AdvertController.AdvertBase {
         		Debug("AdMob ad loaded");
         	}
 
-        	// Closing reports the interstitial finished, then starts loading the next one.
+        	// Closing reports the interstitial finished, then starts loading the next one, unless
+        	// leaving the app already did.
         	public void onAdClosed() {
         		Debug("AdMob ad closed");
+        		if (!Showing) return;
+        		Showing = false;
         		RazorNativeActivity.advertController.InterstitialFinished(1);
         		GotAd = false;
         		CacheAd(myparent);
@@ -56,9 +61,11 @@ public class Ads_AdMob_INTER implements AdvertController.AdvertBase {
         		Debug( message);
         	}
 
-        	// Leaving the app is handled the same way as closing.
+        	// Leaving the app is handled the same way as closing, once per showing.
         	public void onAdLeftApplication() {
         		Debug("AdMob ad left app");
+        		if (!Showing) return;
+        		Showing = false;
         		RazorNativeActivity.advertController.InterstitialFinished(1);
         		GotAd = false;
         		CacheAd(myparent);
@@ -178,6 +185,7 @@ public class Ads_AdMob_INTER implements AdvertController.AdvertBase {
 		            public void run() {
 		            	Debug("AdMob:reallySHOWAD");
 		            	interstitial.show();
+		            	Showing = true;
 		            	RazorNativeActivity.advertController.InterstitialStarted(1);
 		        	}
 				});

@@ -18,6 +18,10 @@ public class Ads_ChartBoost extends ChartboostDelegate implements AdvertControll
      * both new cache requests and ShowAd.
      */
     private boolean CachingInterAdverts = false;
+    /**
+     * True from ShowAd's InterstitialStarted until the showing is reported finished.
+     */
+    private boolean ShowingInterAdvert = false;
     private String CustomID = "1";
     public Ads_ChartBoost_VIDEO VideoAdverts = new Ads_ChartBoost_VIDEO();
 
@@ -31,12 +35,15 @@ public class Ads_ChartBoost extends ChartboostDelegate implements AdvertControll
     }
 
     /**
-     * Every interstitial outcome, including a load failure, reports result 1 and clears the
-     * pending-cache flag.
+     * Every interstitial outcome, including a load failure, clears the pending-cache flag; a
+     * started showing is reported finished once, with result 1.
      */
     private void AdvertDone(int result) {
         this.CachingInterAdverts = false;
-        RazorNativeActivity.advertController.InterstitialFinished(result);
+        if (this.ShowingInterAdvert) {
+            this.ShowingInterAdvert = false;
+            RazorNativeActivity.advertController.InterstitialFinished(result);
+        }
     }
 
     private void Debug(String msg, Object... __args) {
@@ -88,6 +95,7 @@ public class Ads_ChartBoost extends ChartboostDelegate implements AdvertControll
             Chartboost.showInterstitial(INTER_LOCATION);
             // Reported as soon as showInterstitial returns without throwing, before any delegate
             // callback.
+            this.ShowingInterAdvert = true;
             RazorNativeActivity.advertController.InterstitialStarted(1);
             return true;
         } catch (Exception e) {
@@ -101,8 +109,7 @@ public class Ads_ChartBoost extends ChartboostDelegate implements AdvertControll
 
     public void didClickInterstitial(String location) {
         Debug("didClickInterstitial", new Object[0]);
-        // Click, close and dismiss each call AdvertDone, so one showing can report
-        // InterstitialFinished more than once.
+        // Click, close and dismiss each call AdvertDone; the first reports the showing finished.
         AdvertDone(1);
     }
 
@@ -139,10 +146,10 @@ public class Ads_ChartBoost extends ChartboostDelegate implements AdvertControll
 
     public void didDismissRewardedVideo(String location) {
         Debug("didDismissRewardedVideo", new Object[0]);
-        // Requests the next video before reporting the outcome; the reward result comes from
+        // Reports the outcome, then requests the next video; the reward result comes from
         // didWatchAllTheVideo.
-        this.VideoAdverts.CacheAd(null);
         this.VideoAdverts.AdvertDone(this.VideoAdverts.didWatchAllTheVideo);
+        this.VideoAdverts.CacheAd(null);
     }
 
     public void didCompleteRewardedVideo(String location, int reward) {
@@ -155,6 +162,8 @@ public class Ads_ChartBoost extends ChartboostDelegate implements AdvertControll
         this.VideoAdverts.CachingVideoAdverts = false;
         // Cleared so a later dismiss cannot report a completion from an earlier video.
         this.VideoAdverts.didWatchAllTheVideo = false;
+        // A video that failed to show is reported finished, not watched.
+        this.VideoAdverts.AdvertDone(false);
     }
 
     public boolean shouldDisplayRewardedVideo(String location) {
@@ -192,13 +201,18 @@ public class Ads_ChartBoost extends ChartboostDelegate implements AdvertControll
         private boolean CachingVideoAdverts = false;
         private String CustomID = "1";
         private boolean didWatchAllTheVideo = false;
+        private boolean ShowingVideoAdvert = false;
 
         /**
-         * VideoFinished gets 1 for a fully watched video, else 0.
+         * A started video is reported finished once: VideoFinished gets 1 for a fully watched
+         * video, else 0.
          */
         public void AdvertDone(boolean success) {
             this.CachingVideoAdverts = false;
-            RazorNativeActivity.advertController.VideoFinished(success ? 1 : 0);
+            if (this.ShowingVideoAdvert) {
+                this.ShowingVideoAdvert = false;
+                RazorNativeActivity.advertController.VideoFinished(success ? 1 : 0);
+            }
         }
 
         public boolean SetCustomID(Activity activity, String customID) {
@@ -250,6 +264,7 @@ public class Ads_ChartBoost extends ChartboostDelegate implements AdvertControll
                     // Reset before each showing so an earlier completion does not grant a reward.
                     this.didWatchAllTheVideo = false;
                     Chartboost.showRewardedVideo(Ads_ChartBoost.VIDEO_LOCATION);
+                    this.ShowingVideoAdvert = true;
                     RazorNativeActivity.advertController.VideoStarted(1);
                     Debug("Ads_ChartBoost_VIDEO.ShowAd showing", new Object[0]);
                     b = true;

@@ -126,6 +126,8 @@ public class GooglePlus implements OnInvitationReceivedListener, OnTurnBasedMatc
 			}
 			catch(IntentSender.SendIntentException e) {
 				Debug("startResolutionForResult failed %s", e.getMessage());
+				State = STATE_SIGNED_OUT;
+				SignInClicked = false;
 			}
 		}
 	}
@@ -226,7 +228,7 @@ public class GooglePlus implements OnInvitationReceivedListener, OnTurnBasedMatc
 		if(mGoogleApiClient.isConnected()) {
 			Games.TurnBasedMultiplayer.unregisterMatchUpdateListener(mGoogleApiClient);
 			mGoogleApiClient.disconnect();
-			State = STATE_SIGNING_OUT;
+			State = STATE_SIGNED_OUT;
 
 			Debug("Google Plus Disconnect");
 		}

@@ -91,6 +91,7 @@ public class RZCachedUrlImage {
 		    		
 					final String imagePath = cachePath + "/" + theKey.hashCode() + ".png";
 		    		boolean imageSaved = false;
+		    		boolean imageCompressed = false;
 		    		BufferedOutputStream bos = null;
 		    		CacheLog("("+theKey+") saving to " + imagePath);
 		    		
@@ -100,7 +101,7 @@ public class RZCachedUrlImage {
 		    			CacheLog("("+theKey+") Creating buffer");
 		    			bos = new BufferedOutputStream(fos, 8192);
 		    			CacheLog("("+theKey+") Compressing image into buffer");
-		    			bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
+		    			imageCompressed = bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
 		    		} catch (FileNotFoundException e) {
 		    			CacheLog("Couldn't create cache file " + imagePath);
 		    			e.printStackTrace();
@@ -108,12 +109,16 @@ public class RZCachedUrlImage {
 		    			CacheLog("Couldn't write cache file " + imagePath);
 		    			e.printStackTrace();
 		    		} finally {
-		    			// the image only counts as saved once the file is flushed and closed
+		    			// the image only counts as saved once it is compressed and the file is flushed
+		    			// and closed; the file is closed even when the flush fails
 		    			if (bos != null)
 		    				try {
-			    				bos.flush();
-		    					bos.close();
-		    					imageSaved = true;
+		    					try {
+		    						bos.flush();
+		    					} finally {
+		    						bos.close();
+		    					}
+		    					imageSaved = imageCompressed;
 		    				} catch (IOException e) {
 		    					CacheLog("Couldn't flush cache file " + imagePath);
 		    					e.printStackTrace();
@@ -143,12 +148,23 @@ public class RZCachedUrlImage {
 		        			}
 		                });
 		    		} else {
-		    			RZ_CachedUrlImage_PhotoRequestResult(theImageCacheObject, theKey, false, imagePath, name);
+		    			activity.runOnUiThread(new Runnable() {
+		    				@Override
+		    				public void run() {
+		    					RZ_CachedUrlImage_PhotoRequestResult(theImageCacheObject, theKey, false, imagePath, name);
+		    				}
+		    			});
 		    		}
 		        } catch(Exception e) {
 		            CacheLog("EEEK!!");
 		            e.printStackTrace();
-	    			RZ_CachedUrlImage_PhotoRequestResult(theImageCacheObject, theKey, false, "", name);
+		            // failures reach the engine on the UI thread, as results do
+		            activity.runOnUiThread(new Runnable() {
+		            	@Override
+		            	public void run() {
+		            		RZ_CachedUrlImage_PhotoRequestResult(theImageCacheObject, theKey, false, "", name);
+		            	}
+		            });
 		        } finally {
 		            httpClient.getConnectionManager().shutdown();
 		        }

@@ -142,7 +142,7 @@ public class RZHttpRequest {
                 	    Url = HttpPostObject.getURI();
                 	    DebugRequestLog(IsDogLogRequest, "Sent HTTP_POST => " + Url);
                     	// The body is read only for logging, and only when IsDogLogRequest is set.
-                    	if (IsDogLogRequest) {
+                    	if (IsDogLogRequest && HttpPostObject.getEntity() != null) {
                     		String PostDataString = "";
                     	    BufferedReader PostDataBuilder = new BufferedReader(
                     	    	new InputStreamReader(HttpPostObject.getEntity().getContent()));
@@ -214,9 +214,13 @@ public class RZHttpRequest {
                 } catch (Exception e)
                 {
                 	ReportException (e, IsDogLogRequest);
-                	// Any exception is reported as status 0 (HTTP_INVALID_METHOD) with null data
-                	// and size 0.
-                	HttpRequestResult(theRZHttpRequestObject, HTTP_INVALID_METHOD, null, 0);
+                	// Any exception is reported on the UI thread as status 0 (HTTP_INVALID_METHOD)
+                	// with null data and size 0.
+            		activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                        	HttpRequestResult(theRZHttpRequestObject, HTTP_INVALID_METHOD, null, 0);
+                        }
+                    });
                 } // end catch
                 finally {
                 	// When HttpClient instance is no longer needed,

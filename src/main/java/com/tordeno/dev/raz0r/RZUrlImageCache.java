@@ -108,13 +108,14 @@ public class RZUrlImageCache {
 				String PngFilename = Filename+".png";
 				String iconFile = CacheDir+"/"+PngFilename;
 				BufferedOutputStream out = null;
+				boolean Compressed = false;
 				try {
 					DebugLog("("+CacheKey+") Creating Stream");
 					FileOutputStream file = new FileOutputStream(iconFile);
 					DebugLog("("+CacheKey+") Creating buffer");
 					out = new BufferedOutputStream(file, 8192);
 					DebugLog("("+CacheKey+") Compressing image into buffer");
-					Submission.compress(Bitmap.CompressFormat.PNG, 100 /* quality*/, out);
+					Compressed = Submission.compress(Bitmap.CompressFormat.PNG, 100 /* quality*/, out);
 				} catch (FileNotFoundException err) {
 					DebugLog("Couldn't create cache file "+iconFile);
 					err.printStackTrace();
@@ -124,11 +125,15 @@ public class RZUrlImageCache {
 				} finally {
 					if(out != null) {
 						try {
-							out.flush();
-							out.close();
-							// Success is set only after close, so a failed open or compress leaves
-							// Result false.
-							Result = true;
+							// The file is closed even when the flush fails.
+							try {
+								out.flush();
+							} finally {
+								out.close();
+							}
+							// Success is set only after close, so a failed open, compress or
+							// flush leaves Result false.
+							Result = Compressed;
 						} catch (IOException err) {
 			        		DebugLog("Couldn't flush cache file "+iconFile);
 			        		err.printStackTrace();

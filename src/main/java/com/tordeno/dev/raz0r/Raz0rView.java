@@ -114,9 +114,11 @@ public class Raz0rView extends GLSurfaceView implements GLSurfaceView.Renderer
     		int pointerLoc = ev.findPointerIndex(pointerID);
     		float x = ev.getX(pointerLoc);
     		float y = ev.getY(pointerLoc);
-    		// The masked action describes the whole event, so every pointer is sent the same
-    		// action, for example POINTER_UP.
+    		// The masked action describes the whole event. A pointer going down or up names its
+    		// own index, and the other pointers are sent as moving.
     		int action = ev.getActionMasked();
+    		if ((action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_POINTER_UP) && idx != ev.getActionIndex())
+    			action = MotionEvent.ACTION_MOVE;
     		
     		// Tells the native side that this is the final pointer of the current event.
     		boolean isLastPointer = (idx == numPointers-1);

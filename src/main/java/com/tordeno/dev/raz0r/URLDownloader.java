@@ -3,6 +3,7 @@ package com.tordeno.dev.raz0r;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -23,11 +24,11 @@ public class URLDownloader
 		URLFILESTATE_ERROR_MALFORMEDURL,
 	}
 
-	private UrlFileState urlFileState=UrlFileState.URLFILESTATE_IDLE;
+	private volatile UrlFileState urlFileState=UrlFileState.URLFILESTATE_IDLE;
 	/**
 	 * Written by the download thread. totalSize is -1 when the server sends no content length.
 	 */
-	public int totalSize,downloadedSize;
+	public volatile int totalSize,downloadedSize;
 
 	public int getState()
 	{
@@ -54,13 +55,15 @@ public class URLDownloader
 			@Override
 			public void run()
 			{
+				HttpURLConnection urlConnection = null;
+				FileOutputStream outputStream = null;
 				try
 				{
 					int count;
 					URL url = new URL(fileURL);
-					HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+					urlConnection = (HttpURLConnection)url.openConnection();
 					urlConnection.setRequestMethod("GET");
-					urlConnection.setDoOutput(true);
+					urlConnection.setDoInput(true);
 					urlConnection.connect();
 					File cacheFile = new File(cachePath2);
 
@@ -68,7 +71,7 @@ public class URLDownloader
 					if (cacheFile.exists())
 						cacheFile.delete();
 
-					FileOutputStream outputStream = new FileOutputStream(cacheFile);
+					outputStream = new FileOutputStream(cacheFile);
 					InputStream inputStream = urlConnection.getInputStream();
 					BufferedInputStream bInputStream=new BufferedInputStream(inputStream);
 					totalSize=urlConnection.getContentLength();
@@ -94,6 +97,12 @@ public class URLDownloader
 				{
 					e.printStackTrace();
 					urlFileState=UrlFileState.URLFILESTATE_ERROR;
+				}
+				finally
+				{
+					// The file and the connection are let go whether the download ends or fails.
+					try { if (outputStream != null) outputStream.close(); } catch (IOException e) {}
+					if (urlConnection != null) urlConnection.disconnect();
 				}
 			}
 		});

@@ -77,6 +77,15 @@ public class AdvertsTest {
     }
 
     @Test
+    public void aChartboostVideoThatFailsToShowStillFinishes() {
+        adverts.SetVideoNetwork(AdvertController.NETWORK_CHARTBOOST, "cb-app", "cb-signature", "player-1");
+        Engine.calls.clear();
+        assertTrue(adverts.ShowVideo());
+        idle();
+        assertEquals("[VideoStarted(1), VideoFinished(0)]", Engine.calls.toString());
+    }
+
+    @Test
     public void nothingIsShownUncachedOrWhileLoading() {
         adverts.SetInterstitialNetwork(AdvertController.NETWORK_ADMOB, "admob-unit", null);
         adverts.SetVideoNetwork(AdvertController.NETWORK_APPLOVIN, null, null, "player-1");

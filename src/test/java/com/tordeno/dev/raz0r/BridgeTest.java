@@ -87,6 +87,7 @@ public class BridgeTest {
     private String result(long handle) throws InterruptedException {
         Engine.Call call = Engine.await("HttpRequestResult");
         assertEquals(handle, call.args[0]);
+        assertTrue(call.onMainThread);
         return call.args[1] + " " + (call.args[2] == null ? null : new String((byte[]) call.args[2], StandardCharsets.UTF_8)) + " " + call.args[3];
     }
 
@@ -229,7 +230,9 @@ public class BridgeTest {
 
         Engine.calls.clear();
         RZCachedUrlImage.requestImage(22L, activity, url + "/missing", cache, "gone", "Bob");
-        assertEquals("[22, gone, false, , Bob]", Arrays.toString(Engine.await("RZ_CachedUrlImage_PhotoRequestResult").args));
+        Engine.Call failed = Engine.await("RZ_CachedUrlImage_PhotoRequestResult");
+        assertEquals("[22, gone, false, , Bob]", Arrays.toString(failed.args));
+        assertTrue(failed.onMainThread);
     }
 
     @Test

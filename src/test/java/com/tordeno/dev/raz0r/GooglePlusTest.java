@@ -74,7 +74,7 @@ public class GooglePlusTest {
     @Test
     public void signInResolvesAFailedConnectionThenConnects() {
         google.Disconnect();
-        assertEquals(GooglePlus.STATE_SIGNING_OUT, google.GetState());
+        assertEquals(GooglePlus.STATE_SIGNED_OUT, google.GetState());
         shadowOf(activity.getPackageManager()).removePackage("com.google.android.gms");
         google.SignIn(activity);
         assertEquals(GooglePlus.STATE_SIGNING_IN, google.GetState());

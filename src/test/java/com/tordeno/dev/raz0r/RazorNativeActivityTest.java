@@ -26,6 +26,10 @@ public class RazorNativeActivityTest {
         assertEquals(1, RazorNativeActivity.framelayout.getChildCount());
 
         Engine.calls.clear();
+        AndroidHost.liftSecondFinger(view);
+        assertEquals("[NativeTouchEvent(0, 10.0, 20.0, 2, false), NativeTouchEvent(1, 30.0, 40.0, 6, true)]", Engine.calls.toString());
+
+        Engine.calls.clear();
         view.onSurfaceChanged(null, 470, 320);
         view.onSurfaceCreated(null, null);
         assertEquals("[NativeSurfaceChanged(470, 320), NativeReloadGL(320, 470)]", Engine.calls.toString());
