@@ -118,26 +118,26 @@ public class Ads_AppLovin_INTER implements AppLovinAdClickListener, AppLovinAdDi
 	}
 
 	@Override
-	public void adClicked(AppLovinAd arg0) {}
+	public void adClicked(AppLovinAd ad) {}
 
 	@Override
-	public void adDisplayed(AppLovinAd arg0) {}
+	public void adDisplayed(AppLovinAd ad) {}
 
 	@Override
-	public void adHidden(AppLovinAd arg0) {
+	public void adHidden(AppLovinAd ad) {
 		AdvertsDone();
 	}
 
 	@Override
-	public void adReceived(AppLovinAd arg0) {
-		cachedAd = arg0;
+	public void adReceived(AppLovinAd ad) {
+		cachedAd = ad;
 		CachingAdverts=false;
 		Debug("Interstitial cached Advert recived");
 	}
 
 
 	@Override
-	public void failedToReceiveAd(int arg0) {
+	public void failedToReceiveAd(int code) {
 		// something went wrong finding the ad, just jump out and do nothing
 		cachedAd = null;
 		CachingAdverts=false;
@@ -145,25 +145,25 @@ public class Ads_AppLovin_INTER implements AppLovinAdClickListener, AppLovinAdDi
 	}
 
 	@Override
-	public void userDeclinedToViewAd(AppLovinAd arg0) {
+	public void userDeclinedToViewAd(AppLovinAd ad) {
 		AdvertsDone();
 	}
 
 	@Override
-	public void userOverQuota(AppLovinAd arg0, Map arg1) {
+	public void userOverQuota(AppLovinAd ad, Map response) {
 		AdvertsDone();
 	}
 
 	@Override
-	public void userRewardRejected(AppLovinAd arg0, Map arg1) {
+	public void userRewardRejected(AppLovinAd ad, Map response) {
 		AdvertsDone();
 	}
 
 	@Override
-	public void userRewardVerified(AppLovinAd arg0, Map arg1) {}
+	public void userRewardVerified(AppLovinAd ad, Map response) {}
 
 	@Override
-	public void validationRequestFailed(AppLovinAd arg0, int arg1) {
+	public void validationRequestFailed(AppLovinAd ad, int response) {
 		AdvertsDone();
 	}
 	

@@ -46,8 +46,8 @@ public class Ads_ChartBoost extends ChartboostDelegate implements AdvertControll
         }
     }
 
-    private void Debug(String msg, Object... __args) {
-        RazorNativeActivity.DebugID("Chartboost", String.format(msg, __args));
+    private void Debug(String msg, Object... args) {
+        RazorNativeActivity.DebugID("Chartboost", String.format(msg, args));
     }
 
     /**

@@ -28,7 +28,7 @@ public class RZCachedUrlImage {
 		if (UseCacheLog) Log.d(CacheLogTag, String.format(s, args));
 	}
 
-	protected final static native void RZ_CachedUrlImage_PhotoRequestResult(long theImageCacheObjectSo, String theKey, boolean result, String imagePath, String name);
+	protected final static native void RZ_CachedUrlImage_PhotoRequestResult(long theImageCacheObject, String theKey, boolean result, String imagePath, String name);
 
 	// Returns the cached image path stored under url.hashCode(), or "0" if none.
 	public static String getImagePath(Activity act, String url) {

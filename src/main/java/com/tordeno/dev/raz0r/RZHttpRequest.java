@@ -31,7 +31,7 @@ public class RZHttpRequest {
 	private static String MultiPartFormHeaderMarker = "raz0r-MultiPartForm-raz0r";
 	
 	private static void DebugRequestLog(boolean AlwaysShow, String Buffer, Object... ArgList) {
-		// AlwaysShow forces logging even while UseDebugLog is off; execute passes IsDogLogRequest
+		// AlwaysShow forces logging even while UseDebugLog is off; execute passes IsDebugLogRequest
 		// here.
 		if (AlwaysShow || UseDebugLog) {
 			Log.d(DebugLogTag, ArgList.length == 0 ? Buffer : String.format(Buffer, ArgList));
@@ -115,7 +115,7 @@ public class RZHttpRequest {
      * Returns true at once. The real outcome arrives later through HttpRequestResult, keyed by
      * theRZHttpRequestObject, the handle passed in here.
      */
-    public static boolean execute(final Activity activity,final Object httpObject,final long theRZHttpRequestObject, final boolean IsDogLogRequest) {
+    public static boolean execute(final Activity activity,final Object httpObject,final long theRZHttpRequestObject, final boolean IsDebugLogRequest) {
     	// perform a HTTP request.
     	// NOT performed on the main thread, NOR the activity thread.
     	new Thread(new Runnable() {
@@ -130,19 +130,19 @@ public class RZHttpRequest {
             		if (httpObject instanceof HttpGet) {
                     	HttpGet HttpGetObject = (HttpGet)httpObject;
                     	Url = HttpGetObject.getURI();
-                    	DebugRequestLog(IsDogLogRequest, "RZHttpRequestObject:%x", theRZHttpRequestObject);
-                        DebugRequestLog(IsDogLogRequest, "Sent HTTP_GET => " + Url);
-                        DebugRequestLog(IsDogLogRequest, "Headers:");
+                    	DebugRequestLog(IsDebugLogRequest, "RZHttpRequestObject:%x", theRZHttpRequestObject);
+                        DebugRequestLog(IsDebugLogRequest, "Sent HTTP_GET => " + Url);
+                        DebugRequestLog(IsDebugLogRequest, "Headers:");
                         for (Header CurHeader : HttpGetObject.getAllHeaders()) {
-                        	DebugRequestLog(IsDogLogRequest, "  " + CurHeader.toString());
+                        	DebugRequestLog(IsDebugLogRequest, "  " + CurHeader.toString());
                         }
                         Response = httpClient.execute (HttpGetObject);
                     } else if (httpObject instanceof HttpPost) {
                 	    HttpPost HttpPostObject = (HttpPost)httpObject;
                 	    Url = HttpPostObject.getURI();
-                	    DebugRequestLog(IsDogLogRequest, "Sent HTTP_POST => " + Url);
-                    	// The body is read only for logging, and only when IsDogLogRequest is set.
-                    	if (IsDogLogRequest && HttpPostObject.getEntity() != null) {
+                	    DebugRequestLog(IsDebugLogRequest, "Sent HTTP_POST => " + Url);
+                    	// The body is read only for logging, and only when IsDebugLogRequest is set.
+                    	if (IsDebugLogRequest && HttpPostObject.getEntity() != null) {
                     		String PostDataString = "";
                     	    BufferedReader PostDataBuilder = new BufferedReader(
                     	    	new InputStreamReader(HttpPostObject.getEntity().getContent()));
@@ -151,17 +151,17 @@ public class RZHttpRequest {
                	            	PostDataString += PostDataLine;
                	            }
                	            PostDataBuilder.close();
-               	            DebugRequestLog(IsDogLogRequest, "Data: " + PostDataString.toString());
+               	            DebugRequestLog(IsDebugLogRequest, "Data: " + PostDataString.toString());
                     	}
-                    	DebugRequestLog(IsDogLogRequest, "Headers:");
+                    	DebugRequestLog(IsDebugLogRequest, "Headers:");
                         for (Header CurHeader : HttpPostObject.getAllHeaders()) {
-                        	DebugRequestLog(IsDogLogRequest, "  " + CurHeader.toString());
+                        	DebugRequestLog(IsDebugLogRequest, "  " + CurHeader.toString());
                         }
                         Response = httpClient.execute (HttpPostObject);
                     } else if (httpObject instanceof HttpDelete) {
                     	HttpDelete HttpDeleteObject = (HttpDelete)httpObject;
                     	Url = HttpDeleteObject.getURI();
-                    	DebugRequestLog(IsDogLogRequest, "Sent HTTP_DELETE => " + Url);
+                    	DebugRequestLog(IsDebugLogRequest, "Sent HTTP_DELETE => " + Url);
                         Response = httpClient.execute (HttpDeleteObject);
                     }
             		
@@ -176,13 +176,13 @@ public class RZHttpRequest {
             		Stream.read(Data, 0, DataSize);
             		
             		// Response details are logged only under UseDebugLog, even when
-            		// IsDogLogRequest is set.
+            		// IsDebugLogRequest is set.
             		if (UseDebugLog) {
-            			DebugRequestLog(IsDogLogRequest, "Received => " + Url);
-                        DebugRequestLog(IsDogLogRequest, "   Http Status: " + StatusCode);
-                        DebugRequestLog(IsDogLogRequest, "   Byte Count: " + Data.length);
-                        DebugRequestLog(IsDogLogRequest, "   Type: " + Response.getEntity().getContentType());
-                        DebugRequestLog(IsDogLogRequest, "   Encoding: " + Response.getEntity().getContentEncoding());
+            			DebugRequestLog(IsDebugLogRequest, "Received => " + Url);
+                        DebugRequestLog(IsDebugLogRequest, "   Http Status: " + StatusCode);
+                        DebugRequestLog(IsDebugLogRequest, "   Byte Count: " + Data.length);
+                        DebugRequestLog(IsDebugLogRequest, "   Type: " + Response.getEntity().getContentType());
+                        DebugRequestLog(IsDebugLogRequest, "   Encoding: " + Response.getEntity().getContentEncoding());
                         if (Data.length > 0) {
                         	boolean IsText = false;
                         	String RequestContentType = Response.getEntity().getContentType().getValue().toString();
@@ -195,9 +195,9 @@ public class RZHttpRequest {
                         		IsText = true;
                         	}
                         	if (IsText) {
-                        		DebugRequestLog(IsDogLogRequest, "   Data: ");
+                        		DebugRequestLog(IsDebugLogRequest, "   Data: ");
                         		String TextData = new String(Data);
-                        		DebugRequestLog(IsDogLogRequest, TextData);
+                        		DebugRequestLog(IsDebugLogRequest, TextData);
                         	}
                         }
             		}
@@ -213,7 +213,7 @@ public class RZHttpRequest {
                     });
                 } catch (Exception e)
                 {
-                	ReportException (e, IsDogLogRequest);
+                	ReportException (e, IsDebugLogRequest);
                 	// Any exception is reported on the UI thread as status 0 (HTTP_INVALID_METHOD)
                 	// with null data and size 0.
             		activity.runOnUiThread(new Runnable() {

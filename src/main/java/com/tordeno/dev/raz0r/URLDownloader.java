@@ -47,7 +47,7 @@ public class URLDownloader
 
 	public void downloadFileFromURL(String urlString,String savePath)
 	{
-		final String fileURL=urlString,cachePath2=savePath;
+		final String fileURL=urlString,cachePath=savePath;
 		// Set before the thread starts, so isBusy is true as soon as this returns.
 		urlFileState=UrlFileState.URLFILESTATE_DOWNLOADING;
 
@@ -65,7 +65,7 @@ public class URLDownloader
 					urlConnection.setRequestMethod("GET");
 					urlConnection.setDoInput(true);
 					urlConnection.connect();
-					File cacheFile = new File(cachePath2);
+					File cacheFile = new File(cachePath);
 
 					// check if exists and delete it
 					if (cacheFile.exists())
