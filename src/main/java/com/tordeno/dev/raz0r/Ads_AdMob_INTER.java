@@ -57,8 +57,7 @@ public class Ads_AdMob_INTER implements AdvertController.AdvertBase {
         	public void onAdFailedToLoad(int errorCode) {
         		Debug("AdMob ad failed to load");
         		GotAd = false;
-        		String message = String.format("onAdFailedToLoad (%s)", getErrorReason(errorCode));
-        		Debug( message);
+        		Debug("onAdFailedToLoad (%s)", getErrorReason(errorCode));
         	}
 
         	// Leaving the app is handled the same way as closing, once per showing.
@@ -204,10 +203,8 @@ public class Ads_AdMob_INTER implements AdvertController.AdvertBase {
 	public boolean SetCustomID(Activity parent, String ID) {
 		// The ID is stored but not passed to the SDK.
 		CustomID = ID;
-		boolean ret=true;
 		// nothing atm.
-		
-		return ret;
+		return true;
 	}
 
 }

@@ -86,9 +86,8 @@ public class Ads_AppLovin_INTER implements AppLovinAdClickListener, AppLovinAdDi
 	@Override
 	public boolean SetCustomID(Activity parent, String ID) {
 		CustomID=ID;
-		boolean ret=true;
 		// nothing atm.
-		return ret;
+		return true;
 	}
 
 	@Override

@@ -39,8 +39,6 @@ public class Ads_AppLovin_VIDEO implements AppLovinAdDisplayListener, AppLovinAd
 	@Override
 	public boolean CacheAd(Activity parent) {
 		// Always returns true, even when the preload was skipped.
-		boolean ready=true;
-		
 		RazorNativeActivity.Debug("APPLOVING VIDEO : REQUEST CACHE");
 		if (CachingAdverts==false) {
 			RazorNativeActivity.Debug("APPLOVING VIDEO : REQUEST CACHE ISSUED");
@@ -50,14 +48,12 @@ public class Ads_AppLovin_VIDEO implements AppLovinAdDisplayListener, AppLovinAd
 			RazorNativeActivity.Debug("APPLOVING VIDEO : NOT CACHEING AS ALREADEY REQUESTED VIDEO");
 		}
 		
-		return ready;
+		return true;
 	}
 
 	@Override
 	public boolean CanDoAd(Activity parent) {
-		boolean ret = videoAdvert.isAdReadyToDisplay();
-			
-		return ret;
+		return videoAdvert.isAdReadyToDisplay();
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class Ads_ChartBoost extends ChartboostDelegate implements AdvertControll
             // Issues at most one request at a time and none if an ad is already cached; still
             // returns true, and false only if the SDK throws.
             if (!this.CachingInterAdverts && !Chartboost.hasInterstitial(INTER_LOCATION)) {
-                Debug("Ads_ChartBoost caching interstitial", new Object[0]);
+                Debug("Ads_ChartBoost caching interstitial");
                 Chartboost.cacheInterstitial(INTER_LOCATION);
                 this.CachingInterAdverts = true;
             }
@@ -81,7 +81,7 @@ public class Ads_ChartBoost extends ChartboostDelegate implements AdvertControll
         try {
             return Chartboost.hasInterstitial(INTER_LOCATION);
         } catch (Exception e) {
-            Debug("ChartBoost_isVideoAvailable() failed, " + e.getMessage(), new Object[0]);
+            Debug("ChartBoost_isVideoAvailable() failed, " + e.getMessage());
             return false;
         }
     }
@@ -108,44 +108,44 @@ public class Ads_ChartBoost extends ChartboostDelegate implements AdvertControll
     }
 
     public void didClickInterstitial(String location) {
-        Debug("didClickInterstitial", new Object[0]);
+        Debug("didClickInterstitial");
         // Click, close and dismiss each call AdvertDone; the first reports the showing finished.
         AdvertDone(1);
     }
 
     public void didCloseInterstitial(String location) {
-        Debug("didCloseInterstitial", new Object[0]);
+        Debug("didCloseInterstitial");
         AdvertDone(1);
     }
 
     public void didDismissInterstitial(String location) {
-        Debug("didDismissInterstitial", new Object[0]);
+        Debug("didDismissInterstitial");
         AdvertDone(1);
         // Requests the next interstitial so one is ready for the following ShowAd.
         CacheAd();
     }
 
     public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error) {
-        Debug("didFailToLoadInterstitial " + location + " " + error.toString(), new Object[0]);
+        Debug("didFailToLoadInterstitial " + location + " " + error.toString());
         this.CachingInterAdverts = false;
         AdvertDone(1);
     }
 
     public void didCacheRewardedVideo(String location) {
-        Debug("CHARTBOOST VIDEO : CACHED VIDEO AD", new Object[0]);
+        Debug("CHARTBOOST VIDEO : CACHED VIDEO AD");
         this.VideoAdverts.CachingVideoAdverts = false;
     }
 
     public void didClickRewardedVideo(String location) {
-        Debug("didClickInterstitial", new Object[0]);
+        Debug("didClickInterstitial");
     }
 
     public void didCloseRewardedVideo(String location) {
-        Debug("didCloseRewardedVideo", new Object[0]);
+        Debug("didCloseRewardedVideo");
     }
 
     public void didDismissRewardedVideo(String location) {
-        Debug("didDismissRewardedVideo", new Object[0]);
+        Debug("didDismissRewardedVideo");
         // Reports the outcome, then requests the next video; the reward result comes from
         // didWatchAllTheVideo.
         this.VideoAdverts.AdvertDone(this.VideoAdverts.didWatchAllTheVideo);
@@ -158,7 +158,7 @@ public class Ads_ChartBoost extends ChartboostDelegate implements AdvertControll
     }
 
     public void didFailToLoadRewardedVideo(String location, CBError.CBImpressionError error) {
-        Debug("didFailToLoadRewardedVideo " + location + " " + error.toString(), new Object[0]);
+        Debug("didFailToLoadRewardedVideo " + location + " " + error.toString());
         this.VideoAdverts.CachingVideoAdverts = false;
         // Cleared so a later dismiss cannot report a completion from an earlier video.
         this.VideoAdverts.didWatchAllTheVideo = false;
@@ -167,7 +167,7 @@ public class Ads_ChartBoost extends ChartboostDelegate implements AdvertControll
     }
 
     public boolean shouldDisplayRewardedVideo(String location) {
-        Debug("ShouldDisplayRewardedVideo", new Object[0]);
+        Debug("ShouldDisplayRewardedVideo");
         return true;
     }
 
@@ -217,61 +217,59 @@ public class Ads_ChartBoost extends ChartboostDelegate implements AdvertControll
 
         public boolean SetCustomID(Activity activity, String customID) {
             this.CustomID = customID;
-            Debug("Ads_ChartBoost_VIDEO.SetCustomId to " + customID, new Object[0]);
+            Debug("Ads_ChartBoost_VIDEO.SetCustomId to " + customID);
             // Sets the custom ID on the SDK, so it applies to all Chartboost calls.
             Chartboost.setCustomId(customID);
             return true;
         }
 
         public boolean CacheAd(Activity activity) {
-            boolean b = true;
             // Returns true when a video is already cached, a request is pending, or a new request
             // is issued.
-            if (Chartboost.hasRewardedVideo(Ads_ChartBoost.VIDEO_LOCATION) || this.CachingVideoAdverts) {
+            if (Chartboost.hasRewardedVideo(VIDEO_LOCATION) || this.CachingVideoAdverts) {
                 return true;
             }
             try {
-                if (this.CachingVideoAdverts || Chartboost.hasRewardedVideo(Ads_ChartBoost.VIDEO_LOCATION)) {
+                if (this.CachingVideoAdverts || Chartboost.hasRewardedVideo(VIDEO_LOCATION)) {
                     return true;
                 }
-                Debug("Ads_ChartBoost caching RewardedVideo", new Object[0]);
-                Chartboost.cacheRewardedVideo(Ads_ChartBoost.VIDEO_LOCATION);
+                Debug("Ads_ChartBoost caching RewardedVideo");
+                Chartboost.cacheRewardedVideo(VIDEO_LOCATION);
                 this.CachingVideoAdverts = true;
                 return true;
             } catch (Exception e) {
-                Debug("caching RewardedVideo failed! " + e, new Object[0]);
-                b = false;
+                Debug("caching RewardedVideo failed! " + e);
+                return false;
             }
-            return b;
         }
 
         public boolean CanDoAd(Activity activity) {
             try {
-                return Chartboost.hasRewardedVideo(Ads_ChartBoost.VIDEO_LOCATION);
+                return Chartboost.hasRewardedVideo(VIDEO_LOCATION);
             } catch (Exception e) {
-                Debug("ChartBoost_isVideoAvailable() failed, " + e.getMessage(), new Object[0]);
+                Debug("ChartBoost_isVideoAvailable() failed, " + e.getMessage());
                 return false;
             }
         }
 
         public boolean ShowAd(Activity activity) {
-            boolean b = false;
-            Debug("Ads_ChartBoost_VIDEO.ShowAd", new Object[0]);
+            boolean ret = false;
+            Debug("Ads_ChartBoost_VIDEO.ShowAd");
             try {
                 if (this.CachingVideoAdverts) {
-                    Debug("Ads_ChartBoost_VIDEO.ShowAd still caching", new Object[0]);
+                    Debug("Ads_ChartBoost_VIDEO.ShowAd still caching");
                 } else {
                     // Reset before each showing so an earlier completion does not grant a reward.
                     this.didWatchAllTheVideo = false;
-                    Chartboost.showRewardedVideo(Ads_ChartBoost.VIDEO_LOCATION);
+                    Chartboost.showRewardedVideo(VIDEO_LOCATION);
                     this.ShowingVideoAdvert = true;
                     RazorNativeActivity.advertController.VideoStarted(1);
-                    Debug("Ads_ChartBoost_VIDEO.ShowAd showing", new Object[0]);
-                    b = true;
+                    Debug("Ads_ChartBoost_VIDEO.ShowAd showing");
+                    ret = true;
                 }
             } catch (Exception e) {
             }
-            return b;
+            return ret;
         }
 
         public void onPause(Activity activity) {

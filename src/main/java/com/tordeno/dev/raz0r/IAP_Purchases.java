@@ -3,6 +3,7 @@ package com.tordeno.dev.raz0r;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.ServiceConnection;
@@ -46,7 +47,7 @@ public class IAP_Purchases {
         Intent serviceIntent;
         serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
-        razorActivity.bindService(serviceIntent, iapServiceConn, razorActivity.BIND_AUTO_CREATE);
+        razorActivity.bindService(serviceIntent, iapServiceConn, Context.BIND_AUTO_CREATE);
     }
 
     public boolean Buy(String sku, RazorNativeActivity razorActivityTarget) {
@@ -68,7 +69,7 @@ public class IAP_Purchases {
                 if (responseCode == 0) {
                     Intent buyIntent = new Intent();
                     RazorNativeActivity.Debug("Starting intent");
-                    razorActivityTarget.startIntentSenderForResult(((PendingIntent)buyIntentBundle.getParcelable("BUY_INTENT")).getIntentSender(), 1001, buyIntent, Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+                    razorActivityTarget.startIntentSenderForResult(((PendingIntent)buyIntentBundle.getParcelable("BUY_INTENT")).getIntentSender(), 1001, buyIntent, 0, 0, 0);
                 } else if (responseCode == 7) {
                     RazorNativeActivity.Debug("BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED");
                     ProcessOutstandingPurchases();
@@ -128,8 +129,7 @@ public class IAP_Purchases {
     }
 
     public boolean IsNowConnected() {
-        boolean result = iapService != null;
-        return result;
+        return iapService != null;
     }
 
     public void ProcessOutstandingPurchases() {

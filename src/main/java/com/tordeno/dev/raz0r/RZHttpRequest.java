@@ -151,7 +151,7 @@ public class RZHttpRequest {
                	            	PostDataString += PostDataLine;
                	            }
                	            PostDataBuilder.close();
-               	            DebugRequestLog(IsDebugLogRequest, "Data: " + PostDataString.toString());
+               	            DebugRequestLog(IsDebugLogRequest, "Data: " + PostDataString);
                     	}
                     	DebugRequestLog(IsDebugLogRequest, "Headers:");
                         for (Header CurHeader : HttpPostObject.getAllHeaders()) {
@@ -185,7 +185,7 @@ public class RZHttpRequest {
                         DebugRequestLog(IsDebugLogRequest, "   Encoding: " + Response.getEntity().getContentEncoding());
                         if (Data.length > 0) {
                         	boolean IsText = false;
-                        	String RequestContentType = Response.getEntity().getContentType().getValue().toString();
+                        	String RequestContentType = Response.getEntity().getContentType().getValue();
                         	// "text/" may match anywhere. The others match by prefix, so
                         	// "application/json; charset=utf-8" counts as text.
                         	if (RequestContentType.contains("text/") ||

@@ -30,8 +30,7 @@ public class RZHttpUserAgent {
     public static String getLanguageCode() {
     	// Locale.toString gives "language_COUNTRY", or only "en" when the locale has no country
     	// part.
-    	String Result = Locale.getDefault().toString();
-    	return Result;
+    	return Locale.getDefault().toString();
     }
     
 	// Returns something like "Android 4.0.4"

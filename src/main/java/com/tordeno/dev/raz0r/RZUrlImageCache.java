@@ -92,8 +92,8 @@ public class RZUrlImageCache {
 				if (Clamp)
 				{
 					float MinDimension = Math.min(Width, Height);
-					float WidthDiff = (float)(Width - MinDimension);
-					float HeightDiff = (float)(Height - MinDimension);
+					float WidthDiff = Width - MinDimension;
+					float HeightDiff = Height - MinDimension;
 					
 					// crop the image to a square
 					Submission = Bitmap.createBitmap(Submission, (int)(WidthDiff / 2.0),(int)(HeightDiff / 2.0), (int)MinDimension, (int)MinDimension);
