@@ -11,8 +11,8 @@ public class GamePrefs {
     private SharedPreferences prefs;
 
     public GamePrefs(Context ctx) {
-        // One preferences file named after the package; mode 0 is MODE_PRIVATE.
-        this.prefs = ctx.getSharedPreferences(ctx.getApplicationContext().getPackageName(), 0);
+        // One preferences file named after the package.
+        this.prefs = ctx.getSharedPreferences(ctx.getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
     }
 
     public void Write(String key, int value) {
