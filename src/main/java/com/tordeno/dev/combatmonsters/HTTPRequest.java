@@ -42,8 +42,6 @@ public class HTTPRequest implements Runnable {
 			HttpGet httpget = new HttpGet(urlRequest);
 			HttpResponse response = httpclient.execute(httpget);
 			
-			response.getEntity().getContentLength();
-			
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream(1024);
 			
 			InputStream in = response.getEntity().getContent();

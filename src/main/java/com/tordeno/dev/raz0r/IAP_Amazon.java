@@ -28,7 +28,7 @@ public class IAP_Amazon implements PurchasingListener {
     
     public boolean Buy(String sku) {
         RazorNativeActivity.Debug("Buying");
-        PurchasingService.purchase(sku).toString();
+        PurchasingService.purchase(sku);
         return true;
     }
 
