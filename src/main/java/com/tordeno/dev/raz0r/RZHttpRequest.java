@@ -181,11 +181,11 @@ public class RZHttpRequest {
             			DebugRequestLog(IsDebugLogRequest, "Received => " + Url);
                         DebugRequestLog(IsDebugLogRequest, "   Http Status: " + StatusCode);
                         DebugRequestLog(IsDebugLogRequest, "   Byte Count: " + Data.length);
-                        DebugRequestLog(IsDebugLogRequest, "   Type: " + Response.getEntity().getContentType());
-                        DebugRequestLog(IsDebugLogRequest, "   Encoding: " + Response.getEntity().getContentEncoding());
+                        DebugRequestLog(IsDebugLogRequest, "   Type: " + BufferedResponse.getContentType());
+                        DebugRequestLog(IsDebugLogRequest, "   Encoding: " + BufferedResponse.getContentEncoding());
                         if (Data.length > 0) {
                         	boolean IsText = false;
-                        	String RequestContentType = Response.getEntity().getContentType().getValue();
+                        	String RequestContentType = BufferedResponse.getContentType().getValue();
                         	// "text/" may match anywhere. The others match by prefix, so
                         	// "application/json; charset=utf-8" counts as text.
                         	if (RequestContentType.contains("text/") ||
